@@ -21,8 +21,7 @@ public class AndroidSupplier {
 	public static void init() {
 
 		sshelper.setContext(context);
-		sshelper.init();
-		isInit = true;
+		isInit = sshelper.init();
 	}
 	
 	/**
@@ -39,6 +38,9 @@ public class AndroidSupplier {
 			System.out.println("********************************Android....");
 			if (!isInit)
 				init();
+			// Without the receiver the scan would wait forever.
+			if (!isInit)
+				return null;
 
 			return sshelper.startScan();
 

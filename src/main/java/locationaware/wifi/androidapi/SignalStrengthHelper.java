@@ -25,11 +25,11 @@ public class SignalStrengthHelper {
 		this.context = context;
 	}
 	
-	public void init() {
+	public boolean init() {
 
 		try {
 			initControls();
-			// Any exception here is only printed, so wifi may stay null and later calls then fail.
+			// Any exception here is only printed and reported as false, so the caller can retry.
 			wifi = (WifiManager) context
 					.getSystemService(Context.WIFI_SERVICE);
 			if (wifi.isWifiEnabled() == false) {
@@ -47,9 +47,11 @@ public class SignalStrengthHelper {
 			context.registerReceiver(wifiReceiver, new IntentFilter(
 					WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 			System.out.println("regiesterReeiver");
+			return true;
 		} catch (Exception ex) {
 			System.out.println("loi");
 		}
+		return false;
 	}
 
 	private Handler myHandler = new Handler();
@@ -132,7 +134,7 @@ public class SignalStrengthHelper {
 		}
 	}
 
-	ScanningPointStub spStubReturn = null;
+	volatile ScanningPointStub spStubReturn = null;
 	boolean isScan = true;
 	public long getMACAddress() {
 		// The device id stands in for a MAC because this goes through the secure settings, not the
@@ -147,6 +149,8 @@ public class SignalStrengthHelper {
 
 			wifi = (WifiManager) context
 					.getSystemService(Context.WIFI_SERVICE);
+			// Results that arrived before this request are not the ones asked for.
+			spStubReturn = null;
 			wifi.startScan();
 			
 			// wait until the receiver delivers the scan results

@@ -2,12 +2,16 @@ package locationaware.wifi.androidapi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -70,6 +74,39 @@ public class AndroidAPITest {
 				result("old", "aa:bb:cc:dd:ee:ff", "[WEP][ESS]", -70),
 				result("peer", "02:00:00:00:00:01", "[IBSS]", -90)));
 
+		ScanningPointStub sp = scanWhileMainLooperRuns();
+
+		assertTrue(wifi.isWifiEnabled());
+		assertEquals(4, sp.apStubsList.size());
+		assertAccessPoint(sp.apStubsList.get(0), "corp", "Infrastructure",
+				"WPA2-Enterprise", "CCMP", 0x001a2b3c4d5eL, -40);
+		assertAccessPoint(sp.apStubsList.get(1), "home", "Infrastructure",
+				"WPA-Personal", "TKIP", 0x001a2b3c4d5fL, -55);
+		assertAccessPoint(sp.apStubsList.get(2), "old", "Infrastructure",
+				"WEP", "None", 0xaabbccddeeffL, -70);
+		assertAccessPoint(sp.apStubsList.get(3), "peer", "Adhoc",
+				"Open", "None", 0x020000000001L, -90);
+	}
+
+	@Test
+	public void failedSetupIsRetriedByTheNextScan() throws Exception {
+		int[] registrations = { 0 };
+		AndroidSupplier.context = new ContextWrapper(app) {
+			@Override
+			public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+				if (registrations[0]++ == 0)
+					throw new SecurityException("refused once");
+				return super.registerReceiver(receiver, filter);
+			}
+		};
+		shadowOf(wifi).setScanResults(Arrays.asList(result("home", "00:1a:2b:3c:4d:5f", "[ESS]", -50)));
+
+		assertNull(scanWhileMainLooperRuns());
+		assertEquals(1, scanWhileMainLooperRuns().apStubsList.size());
+	}
+
+	/** Scans on a worker thread, as an app does, while the main looper delivers the broadcast. */
+	private static ScanningPointStub scanWhileMainLooperRuns() throws Exception {
 		ExecutorService worker = Executors.newSingleThreadExecutor();
 		try {
 			Future<ScanningPointStub> scan = worker.submit(() -> new AndroidAPI().scan());
@@ -78,18 +115,7 @@ public class AndroidAPITest {
 				shadowOf(Looper.getMainLooper()).idle();
 				Thread.sleep(5);
 			}
-			ScanningPointStub sp = scan.get(0, TimeUnit.MILLISECONDS);
-
-			assertTrue(wifi.isWifiEnabled());
-			assertEquals(4, sp.apStubsList.size());
-			assertAccessPoint(sp.apStubsList.get(0), "corp", "Infrastructure",
-					"WPA2-Enterprise", "CCMP", 0x001a2b3c4d5eL, -40);
-			assertAccessPoint(sp.apStubsList.get(1), "home", "Infrastructure",
-					"WPA-Personal", "TKIP", 0x001a2b3c4d5fL, -55);
-			assertAccessPoint(sp.apStubsList.get(2), "old", "Infrastructure",
-					"WEP", "None", 0xaabbccddeeffL, -70);
-			assertAccessPoint(sp.apStubsList.get(3), "peer", "Adhoc",
-					"Open", "None", 0x020000000001L, -90);
+			return scan.get(0, TimeUnit.MILLISECONDS);
 		} finally {
 			worker.shutdownNow();
 		}
