@@ -33,8 +33,8 @@ public class SignalStrengthHelper {
 			wifi = (WifiManager) context
 					.getSystemService(Context.WIFI_SERVICE);
 			if (wifi.isWifiEnabled() == false) {
-				// State 2 is the enabling state, so enabling is not requested a second time.
-				if (wifi.getWifiState() == 2) {
+				// Enabling is not requested a second time while it is under way.
+				if (wifi.getWifiState() == WifiManager.WIFI_STATE_ENABLING) {
 					// already being enabled
 				} else if (wifi.setWifiEnabled(true)) {
 					System.out.println("Da enable");
