@@ -9,7 +9,7 @@ public class AndroidAPI extends OSIndependentAPI {
 	 * Bit 56 is ORed into the scanner id built from ANDROID_ID, keeping it apart from ids taken
 	 * from real MAC addresses.
 	 */
-	public static final long ANROID_INDEX = (long) 1 << 56;
+	public static final long ANROID_INDEX = 1L << 56;
 	
 	public ScanningPointStub scan() {
 		return AndroidSupplier.scanAndroid();
